@@ -1,0 +1,100 @@
+package android.support.v4.b;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.TypedValue;
+
+public class a_2
+{
+    private static final Object a = new Object();
+    private static TypedValue b_3;
+    
+    /**
+     * Null permission throws instead of being passed on. The check uses this process's own pid and
+     * uid.
+     */
+    public static int a(final Context context, final String permission) {
+        if (permission == null) {
+            throw new IllegalArgumentException("permission is null");
+        }
+        return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
+    }
+    
+    public static final ColorStateList b(final Context context, final int resId) {
+        ColorStateList colors;
+        if (Build.VERSION.SDK_INT >= 23) {
+            colors = c.a(context, resId);
+        }
+        else {
+            colors = context.getResources().getColorStateList(resId);
+        }
+        return colors;
+    }
+    
+    public static final Drawable a(final Context context, final int resId) {
+        Drawable drawable = null;
+        final int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt >= 21) {
+            drawable = b.a(context, resId);
+        }
+        else if (sdkInt >= 16) {
+            drawable = context.getResources().getDrawable(resId);
+        }
+        else {
+            // Resolve the final resource id through a shared TypedValue before loading the drawable
+            final int resourceId;
+            // The lock guards the shared TypedValue b_3, which is created once and reused.
+            // resourceId is copied out inside the lock, so a concurrent call cannot overwrite it
+            // before use.
+            synchronized (a_2.a) {
+                if (a_2.b_3 == null) {
+                    a_2.b_3 = new TypedValue();
+                }
+                // Passing true resolves references, so resourceId names the final resource rather
+                // than an alias.
+                context.getResources().getValue(resId, a_2.b_3, true);
+                resourceId = a_2.b_3.resourceId;
+            }
+            drawable = context.getResources().getDrawable(resourceId);
+        }
+        return drawable;
+    }
+    
+    public static boolean a(final Context context) {
+        return android.support.v4.e.c.a() && d.a(context);
+    }
+    
+    /**
+     * Returns false only below API 11, where nothing is started. Otherwise it returns true without
+     * knowing whether the start succeeded.
+     */
+    public static boolean a(final Context context, final Intent[] intents, final Bundle bundle) {
+        boolean started = true;
+        final int sdkInt = Build.VERSION.SDK_INT;
+        if (sdkInt >= 16) {
+            f.a(context, intents, bundle);
+        }
+        else if (sdkInt >= 11) {
+            e.a(context, intents);
+        }
+        else {
+            started = false;
+        }
+        return started;
+    }
+    
+    public static final int c(final Context context, final int resId) {
+        int color;
+        if (Build.VERSION.SDK_INT >= 23) {
+            color = c.b(context, resId);
+        }
+        else {
+            color = context.getResources().getColor(resId);
+        }
+        return color;
+    }
+}

@@ -1,0 +1,47 @@
+package android.support.v4.b;
+
+import android.content.Context;
+
+public final class k
+{
+    public static int a(final Context context, final String permission) {
+        return a(context, permission, android.os.Process.myPid(), android.os.Process.myUid(), context.getPackageName());
+    }
+    
+    /**
+     * Returns -1 when the permission check fails, or when packageName is null and no package maps
+     * to uid. Returns -2 when the op check gives nonzero. Otherwise returns 0, including when the
+     * permission maps to no op.
+     */
+    public static int a(final Context context, final String permission, final int pid, final int uid, final String packageName) {
+        final int denied = -1;
+        int result;
+        if (context.checkPermission(permission, pid, uid) == denied) {
+            result = denied;
+        }
+        else {
+            final String op = android.support.v4.a.e.a(permission);
+            if (op == null) {
+                result = 0;
+            }
+            else {
+                String targetPackage = packageName;
+                if (targetPackage == null) {
+                    final String[] packagesForUid = context.getPackageManager().getPackagesForUid(uid);
+                    if (packagesForUid == null || packagesForUid.length <= 0) {
+                        return denied;
+                    }
+                    // When several packages share the uid, only the first one is checked.
+                    targetPackage = packagesForUid[0];
+                }
+                if (android.support.v4.a.e.a(context, op, targetPackage) != 0) {
+                    result = -2;
+                }
+                else {
+                    result = 0;
+                }
+            }
+        }
+        return result;
+    }
+}
