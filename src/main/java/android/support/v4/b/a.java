@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 
-public class a_2
+public class a
 {
     private static final Object a = new Object();
     private static TypedValue b_3;
@@ -50,14 +50,14 @@ public class a_2
             // The lock guards the shared TypedValue b_3, which is created once and reused.
             // resourceId is copied out inside the lock, so a concurrent call cannot overwrite it
             // before use.
-            synchronized (a_2.a) {
-                if (a_2.b_3 == null) {
-                    a_2.b_3 = new TypedValue();
+            synchronized (a) {
+                if (b_3 == null) {
+                    b_3 = new TypedValue();
                 }
                 // Passing true resolves references, so resourceId names the final resource rather
                 // than an alias.
-                context.getResources().getValue(resId, a_2.b_3, true);
-                resourceId = a_2.b_3.resourceId;
+                context.getResources().getValue(resId, b_3, true);
+                resourceId = b_3.resourceId;
             }
             drawable = context.getResources().getDrawable(resourceId);
         }
