@@ -151,14 +151,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         String loginResource = readAsset("gologin.html");
         loginResource = loginResource.replace("webwatcher_loginurl", ServerConfig.getLoginUrl());
-        loginResource = loginResource.replace("webwatcher_username", savedEmail);
-        loginResource = loginResource.replace("webwatcher_password", savedPassword);
+        loginResource = loginResource.replace("webwatcher_username", TextUtils.htmlEncode(savedEmail));
+        loginResource = loginResource.replace("webwatcher_password", TextUtils.htmlEncode(savedPassword));
 
         webView.loadData(loginResource, "text/html", "utf-8");
     }
     private void downloadFile(final String url, final String userAgent, final String contentDisposition, final String mimeType, final long contentLength) {
         try {
-            if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(userAgent) && !TextUtils.isEmpty(contentDisposition)
+            if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(userAgent)
                     && !TextUtils.isEmpty(mimeType) && contentLength != 0) {
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 request.setMimeType(mimeType);
@@ -308,6 +308,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 // check network availability before making any web call
                 if (NetworkUtils.isNetworkConnected(MainActivity.this)) {
                     progressDialog.show();
+                    errorLayout.setVisibility(View.GONE);
                     LoginPreferences loginPreferences = new LoginPreferences(getApplicationContext());
                     loginWithCredentials(loginPreferences.getString("Email"), NetworkUtils.reverseString(loginPreferences.getString("ReversedPassword")));
                 } else {
@@ -380,7 +381,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 MainActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            request.grant(request.getResources());
+                            Uri site = Uri.parse(ServerConfig.getBaseUrl());
+                            if (site.getScheme().equals(request.getOrigin().getScheme()) && site.getHost().equals(request.getOrigin().getHost())) {
+                                request.grant(request.getResources());
+                            } else {
+                                request.deny();
+                            }
                         }
                     }
                 });

@@ -16,12 +16,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -117,19 +119,19 @@ public class MainActivityTest {
     public void signInPostsTheFormAndSavesTheCredentialsAfterTheLogonsPage() {
         showLogin();
         type(R.id.etEmail, "user@mail.example");
-        type(R.id.etPassword, "secret");
+        type(R.id.etPassword, "sec\"r<et");
         activity.findViewById(R.id.btnLogin).performClick();
 
         String page = shadowOf(webView).getLastLoadData().data;
         assertTrue(page.contains("action=\"" + ServerConfig.getLoginUrl() + "\""));
         assertTrue(page.contains("value=\"user@mail.example\""));
-        assertTrue(page.contains("value=\"secret\""));
+        assertTrue(page.contains("value=\"sec&quot;r&lt;et\""));
 
         finishPage(ServerConfig.getBaseUrl() + ServerConfig.getLogonsPath());
         assertFalse(preferences.getBooleanOrDefault("IsFirstLaunch", true));
         assertTrue(preferences.getBoolean("RememberMe"));
         assertEquals("user@mail.example", preferences.getString("Email"));
-        assertEquals("terces", preferences.getString("ReversedPassword"));
+        assertEquals("te<r\"ces", preferences.getString("ReversedPassword"));
         assertEquals(View.GONE, visibility(R.id.activityLogin));
         assertEquals("", ((TextView) activity.findViewById(R.id.etPassword)).getText().toString());
     }
@@ -202,6 +204,7 @@ public class MainActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(online);
         activity.findViewById(R.id.btnOkError).performClick();
         assertTrue(shadowOf(webView).getLastLoadData().data.contains("value=\"secret\""));
+        assertEquals(View.GONE, visibility(R.id.llError));
     }
 
     @Test
@@ -304,6 +307,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void onlyTheSitesPagesGetWhatTheyAskFor() {
+        showLogin();
+        StringBuilder granted = new StringBuilder();
+        for (String origin : new String[]{"https://other.example/", ServerConfig.getBaseUrl()}) {
+            shadowOf(webView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() { return Uri.parse(origin); }
+                public String[] getResources() { return new String[]{RESOURCE_PROTECTED_MEDIA_ID}; }
+                public void grant(String[] resources) { granted.append(origin); }
+                public void deny() { }
+            });
+        }
+        assertEquals(ServerConfig.getBaseUrl(), granted.toString());
+    }
+
+    @Test
     public void downloadWaitsForTheStoragePermission() {
         showLogin();
         assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -326,6 +344,10 @@ public class MainActivityTest {
 
         shadowOf(webView).getDownloadListener().onDownloadStart(url, "agent", "attachment; filename=week.pdf", "application/pdf", 100);
         assertEquals(2, shadowOf(downloads).getRequestCount());
+
+        // A file that the server sends without a content-disposition header
+        shadowOf(webView).getDownloadListener().onDownloadStart(url, "agent", null, "application/pdf", 100);
+        assertEquals(3, shadowOf(downloads).getRequestCount());
     }
 
     @Test
