@@ -6,6 +6,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.os.BuildCompat;
 import android.util.TypedValue;
 
 public class a
@@ -65,7 +66,7 @@ public class a
     }
     
     public static boolean a(final Context context) {
-        return android.support.v4.e.c.a() && d.a(context);
+        return BuildCompat.isAtLeastN() && d.a(context);
     }
     
     /**

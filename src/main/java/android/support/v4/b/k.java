@@ -1,6 +1,7 @@
 package android.support.v4.b;
 
 import android.content.Context;
+import android.support.v4.app.AppOpsManagerCompat;
 
 public final class k
 {
@@ -20,7 +21,7 @@ public final class k
             result = denied;
         }
         else {
-            final String op = android.support.v4.a.e.a(permission);
+            final String op = AppOpsManagerCompat.permissionToOp(permission);
             if (op == null) {
                 result = 0;
             }
@@ -34,7 +35,7 @@ public final class k
                     // When several packages share the uid, only the first one is checked.
                     targetPackage = packagesForUid[0];
                 }
-                if (android.support.v4.a.e.a(context, op, targetPackage) != 0) {
+                if (AppOpsManagerCompat.noteProxyOpNoThrow(context, op, targetPackage) != 0) {
                     result = -2;
                 }
                 else {
