@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.b.ContextCompat;
 
 public class StoragePermissions {
     // MainActivity.onRequestPermissionsResult waits for this code
@@ -11,7 +12,7 @@ public class StoragePermissions {
 
     public static boolean checkWriteStoragePermission(Activity activity) {
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (android.support.v4.b.a.a(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         ActivityCompat.requestPermissions(activity, new String[]{permission}, REQUEST_WRITE_STORAGE);

@@ -21,10 +21,10 @@ public class PermissionCheckTest {
 
     @Test
     public void contextCheckFollowsTheGrant() {
-        assertEquals(PackageManager.PERMISSION_DENIED, a.a(context, LOCATION));
+        assertEquals(PackageManager.PERMISSION_DENIED, ContextCompat.checkSelfPermission(context, LOCATION));
         shadowOf(context).grantPermissions(LOCATION);
-        assertEquals(PackageManager.PERMISSION_GRANTED, a.a(context, LOCATION));
-        assertThrows(IllegalArgumentException.class, () -> a.a(context, (String) null));
+        assertEquals(PackageManager.PERMISSION_GRANTED, ContextCompat.checkSelfPermission(context, LOCATION));
+        assertThrows(IllegalArgumentException.class, () -> ContextCompat.checkSelfPermission(context, null));
     }
 
     @Test

@@ -9,26 +9,26 @@ import android.os.Bundle;
 import android.support.v4.os.BuildCompat;
 import android.util.TypedValue;
 
-public class a
+public class ContextCompat
 {
-    private static final Object a = new Object();
-    private static TypedValue b_3;
+    private static final Object sLock = new Object();
+    private static TypedValue sTempValue;
     
     /**
      * Null permission throws instead of being passed on. The check uses this process's own pid and
      * uid.
      */
-    public static int a(final Context context, final String permission) {
+    public static int checkSelfPermission(final Context context, final String permission) {
         if (permission == null) {
             throw new IllegalArgumentException("permission is null");
         }
         return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
     }
     
-    public static final ColorStateList b(final Context context, final int resId) {
+    public static final ColorStateList getColorStateList(final Context context, final int resId) {
         ColorStateList colors;
         if (Build.VERSION.SDK_INT >= 23) {
-            colors = c.a(context, resId);
+            colors = ContextCompatApi23.getColorStateList(context, resId);
         }
         else {
             colors = context.getResources().getColorStateList(resId);
@@ -36,11 +36,11 @@ public class a
         return colors;
     }
     
-    public static final Drawable a(final Context context, final int resId) {
+    public static final Drawable getDrawable(final Context context, final int resId) {
         Drawable drawable = null;
         final int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 21) {
-            drawable = b.a(context, resId);
+            drawable = ContextCompatApi21.getDrawable(context, resId);
         }
         else if (sdkInt >= 16) {
             drawable = context.getResources().getDrawable(resId);
@@ -48,39 +48,39 @@ public class a
         else {
             // Resolve the final resource id through a shared TypedValue before loading the drawable
             final int resourceId;
-            // The lock guards the shared TypedValue b_3, which is created once and reused.
+            // The lock guards the shared TypedValue sTempValue, which is created once and reused.
             // resourceId is copied out inside the lock, so a concurrent call cannot overwrite it
             // before use.
-            synchronized (a) {
-                if (b_3 == null) {
-                    b_3 = new TypedValue();
+            synchronized (sLock) {
+                if (sTempValue == null) {
+                    sTempValue = new TypedValue();
                 }
                 // Passing true resolves references, so resourceId names the final resource rather
                 // than an alias.
-                context.getResources().getValue(resId, b_3, true);
-                resourceId = b_3.resourceId;
+                context.getResources().getValue(resId, sTempValue, true);
+                resourceId = sTempValue.resourceId;
             }
             drawable = context.getResources().getDrawable(resourceId);
         }
         return drawable;
     }
     
-    public static boolean a(final Context context) {
-        return BuildCompat.isAtLeastN() && d.a(context);
+    public static boolean isDeviceProtectedStorage(final Context context) {
+        return BuildCompat.isAtLeastN() && ContextCompatApi24.isDeviceProtectedStorage(context);
     }
     
     /**
      * Returns false only below API 11, where nothing is started. Otherwise it returns true without
      * knowing whether the start succeeded.
      */
-    public static boolean a(final Context context, final Intent[] intents, final Bundle bundle) {
+    public static boolean startActivities(final Context context, final Intent[] intents, final Bundle bundle) {
         boolean started = true;
         final int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 16) {
-            f.a(context, intents, bundle);
+            ContextCompatJellybean.startActivities(context, intents, bundle);
         }
         else if (sdkInt >= 11) {
-            e.a(context, intents);
+            ContextCompatHoneycomb.startActivities(context, intents);
         }
         else {
             started = false;
@@ -88,10 +88,10 @@ public class a
         return started;
     }
     
-    public static final int c(final Context context, final int resId) {
+    public static final int getColor(final Context context, final int resId) {
         int color;
         if (Build.VERSION.SDK_INT >= 23) {
-            color = c.b(context, resId);
+            color = ContextCompatApi23.getColor(context, resId);
         }
         else {
             color = context.getResources().getColor(resId);
