@@ -30,19 +30,19 @@ public class PermissionCheckTest {
     @Test
     public void permissionCheckerAlsoAsksTheAppOp() {
         int uid = android.os.Process.myUid();
-        assertEquals(-1, k.a(context, LOCATION));
+        assertEquals(-1, PermissionChecker.checkSelfPermission(context, LOCATION));
         shadowOf(context).grantPermissions(LOCATION);
-        assertEquals(0, k.a(context, LOCATION));
+        assertEquals(0, PermissionChecker.checkSelfPermission(context, LOCATION));
         shadowOf(context).grantPermissions(Manifest.permission.INTERNET);
-        assertEquals(0, k.a(context, Manifest.permission.INTERNET));
+        assertEquals(0, PermissionChecker.checkSelfPermission(context, Manifest.permission.INTERNET));
 
         shadowOf(context.getSystemService(AppOpsManager.class))
                 .setMode(AppOpsManager.OPSTR_FINE_LOCATION, uid, context.getPackageName(), AppOpsManager.MODE_IGNORED);
-        assertEquals(-2, k.a(context, LOCATION));
+        assertEquals(-2, PermissionChecker.checkSelfPermission(context, LOCATION));
 
         // Another uid that holds the permission but owns no package
         int pid = android.os.Process.myPid();
         shadowOf(context).grantPermissions(pid, uid + 1, LOCATION);
-        assertEquals(-1, k.a(context, LOCATION, pid, uid + 1, null));
+        assertEquals(-1, PermissionChecker.checkPermission(context, LOCATION, pid, uid + 1, null));
     }
 }

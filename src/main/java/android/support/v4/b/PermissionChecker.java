@@ -3,10 +3,10 @@ package android.support.v4.b;
 import android.content.Context;
 import android.support.v4.app.AppOpsManagerCompat;
 
-public final class k
+public final class PermissionChecker
 {
-    public static int a(final Context context, final String permission) {
-        return a(context, permission, android.os.Process.myPid(), android.os.Process.myUid(), context.getPackageName());
+    public static int checkSelfPermission(final Context context, final String permission) {
+        return checkPermission(context, permission, android.os.Process.myPid(), android.os.Process.myUid(), context.getPackageName());
     }
     
     /**
@@ -14,7 +14,7 @@ public final class k
      * to uid. Returns -2 when the op check gives nonzero. Otherwise returns 0, including when the
      * permission maps to no op.
      */
-    public static int a(final Context context, final String permission, final int pid, final int uid, final String packageName) {
+    public static int checkPermission(final Context context, final String permission, final int pid, final int uid, final String packageName) {
         final int denied = -1;
         int result;
         if (context.checkPermission(permission, pid, uid) == denied) {
