@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +18,7 @@ public class al {
     private static al instance;
 
     private final Context context;
-    private final com.google.firebase.a.a analytics = new com.google.firebase.a.a(this);
+    private final FirebaseAnalytics analytics = new FirebaseAnalytics(this);
     private final EventLog eventLog = new EventLog();
 
     private al(Context context) {
@@ -31,7 +33,7 @@ public class al {
         return instance;
     }
 
-    public com.google.firebase.a.a n() {
+    public FirebaseAnalytics n() {
         return analytics;
     }
 

@@ -1,12 +1,12 @@
-package com.google.firebase.a;
+package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 
 import com.google.android.gms.c.al;
 
-public final class a {
-    private final al a;
+public final class FirebaseAnalytics {
+    private final al measurement;
 
     public static class c {
         public c() {
@@ -18,17 +18,17 @@ public final class a {
         }
     }
 
-    public static class a_2 {
-        public a_2() {
+    public static class a {
+        public a() {
         }
     }
 
-    public a(al measurement) {
+    public FirebaseAnalytics(al measurement) {
         com.google.android.gms.common.internal.c.a(measurement);
-        a = measurement;
+        this.measurement = measurement;
     }
 
-    public static a a(Context context) {
+    public static FirebaseAnalytics getInstance(Context context) {
         // No instance is constructed here; the result comes from n() on al.a(context).
         return al.a(context).n();
     }
@@ -36,14 +36,14 @@ public final class a {
     /**
      * Passes name and params unchanged to m() of the held al.
      */
-    public void a(String name, Bundle params) {
-        this.a.m().a(name, params);
+    public void logEvent(String name, Bundle params) {
+        this.measurement.m().a(name, params);
     }
 
     /**
      * Forwards like the Bundle overload, but with a single String value.
      */
     public void a(String name, String value) {
-        this.a.m().a(name, value);
+        this.measurement.m().a(name, value);
     }
 }
