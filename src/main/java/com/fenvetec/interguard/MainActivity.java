@@ -34,6 +34,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -234,7 +235,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         } else {
             StoragePermissions.checkWriteStoragePermission(this);
             loginInProgress = false;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (cookieManager != null) {
                     ValueCallback<Boolean> cookieCallback = new ValueCallback<Boolean>() {
                         @Override
@@ -404,7 +405,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                             originalOrientation = MainActivity.this.getRequestedOrientation();
                             customViewCallback = callback;
                             ((FrameLayout) MainActivity.this.getWindow().getDecorView()).addView(fullscreenView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-                            if (Build.VERSION.SDK_INT >= 16){
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                                 MainActivity.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                             }else{
                                 MainActivity.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
@@ -531,7 +532,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 try {
                     hideProgress();
-                    if (errorCode != -10) {
+                    if (errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
                         showErrorLayout();
                     } else {
                         webView.stopLoading();
@@ -749,7 +750,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (3 == requestCode) {
+        if (StoragePermissions.REQUEST_WRITE_STORAGE == requestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 downloadFile(downloadUrl, downloadUserAgent, downloadContentDisposition, downloadMimeType, downloadContentLength);
             } else {

@@ -8,7 +8,7 @@ import android.support.v4.b.ContextCompat;
 
 public class StoragePermissions {
     // MainActivity.onRequestPermissionsResult waits for this code
-    private static final int REQUEST_WRITE_STORAGE = 3;
+    static final int REQUEST_WRITE_STORAGE = 3;
 
     public static boolean checkWriteStoragePermission(Activity activity) {
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;

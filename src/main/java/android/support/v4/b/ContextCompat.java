@@ -27,7 +27,7 @@ public class ContextCompat
     
     public static final ColorStateList getColorStateList(final Context context, final int resId) {
         ColorStateList colors;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             colors = ContextCompatApi23.getColorStateList(context, resId);
         }
         else {
@@ -39,10 +39,10 @@ public class ContextCompat
     public static final Drawable getDrawable(final Context context, final int resId) {
         Drawable drawable = null;
         final int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 21) {
+        if (sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = ContextCompatApi21.getDrawable(context, resId);
         }
-        else if (sdkInt >= 16) {
+        else if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN) {
             drawable = context.getResources().getDrawable(resId);
         }
         else {
@@ -76,10 +76,10 @@ public class ContextCompat
     public static boolean startActivities(final Context context, final Intent[] intents, final Bundle bundle) {
         boolean started = true;
         final int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 16) {
+        if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN) {
             ContextCompatJellybean.startActivities(context, intents, bundle);
         }
-        else if (sdkInt >= 11) {
+        else if (sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
             ContextCompatHoneycomb.startActivities(context, intents);
         }
         else {
@@ -90,7 +90,7 @@ public class ContextCompat
     
     public static final int getColor(final Context context, final int resId) {
         int color;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             color = ContextCompatApi23.getColor(context, resId);
         }
         else {

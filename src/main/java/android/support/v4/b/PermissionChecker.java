@@ -1,6 +1,7 @@
 package android.support.v4.b;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.support.v4.app.AppOpsManagerCompat;
 
 public final class PermissionChecker
@@ -15,7 +16,7 @@ public final class PermissionChecker
      * permission maps to no op.
      */
     public static int checkPermission(final Context context, final String permission, final int pid, final int uid, final String packageName) {
-        final int denied = -1;
+        final int denied = PackageManager.PERMISSION_DENIED;
         int result;
         if (context.checkPermission(permission, pid, uid) == denied) {
             result = denied;
@@ -23,7 +24,7 @@ public final class PermissionChecker
         else {
             final String op = AppOpsManagerCompat.permissionToOp(permission);
             if (op == null) {
-                result = 0;
+                result = PackageManager.PERMISSION_GRANTED;
             }
             else {
                 String targetPackage = packageName;
@@ -35,11 +36,11 @@ public final class PermissionChecker
                     // When several packages share the uid, only the first one is checked.
                     targetPackage = packagesForUid[0];
                 }
-                if (AppOpsManagerCompat.noteProxyOpNoThrow(context, op, targetPackage) != 0) {
+                if (AppOpsManagerCompat.noteProxyOpNoThrow(context, op, targetPackage) != AppOpsManagerCompat.MODE_ALLOWED) {
                     result = -2;
                 }
                 else {
-                    result = 0;
+                    result = PackageManager.PERMISSION_GRANTED;
                 }
             }
         }
