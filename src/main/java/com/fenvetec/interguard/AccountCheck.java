@@ -33,8 +33,8 @@ public class AccountCheck extends android.support.v7.app.AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_check);
-        final LinearLayout btnNo = (LinearLayout) findViewById(R.id.btn_no);
-        LinearLayout btnYes = (LinearLayout) findViewById(R.id.btn_yes);
+        final LinearLayout btnNo = findViewById(R.id.btn_no);
+        LinearLayout btnYes = findViewById(R.id.btn_yes);
 
         btnYes.setOnClickListener(new View.OnClickListener(){
             @Override

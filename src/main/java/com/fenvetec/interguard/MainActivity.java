@@ -269,8 +269,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void initRetryButton() {
-        retryErrorLayout = (RelativeLayout) MainActivity.this.findViewById(R.id.rlError);
-        Button btnRetry = (Button) findViewById(R.id.btnRetry);
+        retryErrorLayout = MainActivity.this.findViewById(R.id.rlError);
+        Button btnRetry = findViewById(R.id.btnRetry);
         btnRetry.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // check network availability before making any web call
@@ -300,9 +300,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void initErrorViews() {
-        splashLayout = (RelativeLayout) findViewById(R.id.splashScreen);
-        errorLayout = (LinearLayout) findViewById(R.id.llError);
-        Button btnOkError = (Button) findViewById(R.id.btnOkError);
+        splashLayout = findViewById(R.id.splashScreen);
+        errorLayout = findViewById(R.id.llError);
+        Button btnOkError = findViewById(R.id.btnOkError);
         btnOkError.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -321,15 +321,15 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
     private void initLoginViews() {
         // Setup UI Elements
-        lostPasswordText = (TextView) findViewById(R.id.tvLostPassword);
-        emailInput = (EditText) findViewById(R.id.etEmail);
-        passwordInput = (EditText) findViewById(R.id.etPassword);
-        loginButton = (Button) findViewById(R.id.btnLogin);
-        errorText = (TextView) findViewById(R.id.tvError);
-        loginLayout = (LinearLayout) findViewById(R.id.activityLogin);
-        rememberMeCheckBox = (CheckBox) findViewById(R.id.checkbox);
-        userNameError = (TextView) findViewById(R.id.tvUserNameError);
-        passwordError = (TextView) findViewById(R.id.tvPasswordError);
+        lostPasswordText = findViewById(R.id.tvLostPassword);
+        emailInput = findViewById(R.id.etEmail);
+        passwordInput = findViewById(R.id.etPassword);
+        loginButton = findViewById(R.id.btnLogin);
+        errorText = findViewById(R.id.tvError);
+        loginLayout = findViewById(R.id.activityLogin);
+        rememberMeCheckBox = findViewById(R.id.checkbox);
+        userNameError = findViewById(R.id.tvUserNameError);
+        passwordError = findViewById(R.id.tvPasswordError);
 
         lostPasswordText.setText(Html.fromHtml(getString(R.string.lost_your_password)));
 
@@ -347,9 +347,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             cookieManager.setAcceptCookie(true);
         }
 
-        webView = (WebView) findViewById(R.id.webview);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
-        progressBar = (ProgressBar) findViewById(R.id.horizontalProgress);
+        webView = findViewById(R.id.webview);
+        swipeRefreshLayout = findViewById(R.id.swiperefresh);
+        progressBar = findViewById(R.id.horizontalProgress);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             progressBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.progressbar, getTheme()), android.graphics.PorterDuff.Mode.SRC_IN);
         } else {
