@@ -22,8 +22,7 @@ public class AccountCheck extends android.support.v7.app.AppCompatActivity {
         // intent is passed back and this step closes. Any other outcome leaves it open.
         if (requestCode == LOGIN_REQUEST_ID ) {
             if (resultCode == RESULT_OK && data!=null ) {
-                Intent intent = new Intent();
-                setResult(RESULT_OK, intent);
+                setResult(RESULT_OK, new Intent());
                 finish();
             }
         }

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -96,8 +95,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         String fileAsString = "";
 
         try {
-            AssetManager assetManager = getAssets();
-            InputStream fileIn = assetManager.open(assetName);
+            InputStream fileIn = getAssets().open(assetName);
             byte[] fileData = new byte[fileIn.available()];
             fileIn.read(fileData);
             fileIn.close();
@@ -110,8 +108,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void dismissErrorAfterDelay(final long delay) {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 retryErrorLayout.setVisibility(View.GONE);
                 progressDialog.dismiss();
@@ -549,8 +546,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             @Override
             public void onRefresh() {
                 webView.reload();
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         swipeRefreshLayout.setRefreshing(false);
                     }
