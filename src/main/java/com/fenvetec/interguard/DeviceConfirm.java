@@ -5,14 +5,14 @@ import android.os.Bundle;
 
 public class DeviceConfirm extends android.support.v7.app.AppCompatActivity {
 
-    private final int FETURE_CHECK_ID = 7854;
+    private final int ACCOUNT_CHECK_REQUEST_ID = 7854;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Finishes for any result code from AccountCheck, including cancellation.
-        if (requestCode == FETURE_CHECK_ID) {
+        if (requestCode == ACCOUNT_CHECK_REQUEST_ID) {
             finish();
         }
     }
@@ -29,7 +29,7 @@ public class DeviceConfirm extends android.support.v7.app.AppCompatActivity {
             startActivity(loginIntent);
             finish();
         } else {
-            startActivityForResult(new Intent(this, AccountCheck.class), FETURE_CHECK_ID);
+            startActivityForResult(new Intent(this, AccountCheck.class), ACCOUNT_CHECK_REQUEST_ID);
         }
     }
 }

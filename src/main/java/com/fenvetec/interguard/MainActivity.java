@@ -195,9 +195,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
     private boolean isPostLoginUrl(String url) {
         String currentUrl = url.toLowerCase();
-        String loginUrl = ServerConfig.getBaseUrl().toLowerCase();
+        String baseUrl = ServerConfig.getBaseUrl().toLowerCase();
         String logonsUrl = ServerConfig.getLogonsPath().toLowerCase();
-        return currentUrl.startsWith(loginUrl) && (currentUrl.endsWith(logonsUrl) || currentUrl.endsWith(logonsUrl + "#"));
+        return currentUrl.startsWith(baseUrl) && (currentUrl.endsWith(logonsUrl) || currentUrl.endsWith(logonsUrl + "#"));
     }
 
     private boolean isLoginPageUrl(String url) {
