@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
  */
 
 public class AccountCheck extends android.support.v7.app.AppCompatActivity {
-    private String siteUrl = "https://www.monitoring.example/";
+    private String siteUrl = ServerConfig.getBaseUrl();
     private final int LOGIN_REQUEST_ID = 1896;
 
     @Override
